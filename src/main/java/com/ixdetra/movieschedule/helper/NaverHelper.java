@@ -120,7 +120,7 @@ public class NaverHelper {
         InputStreamReader in = null;
         BufferedReader br = null;
         try {
-            String urlstr = "https://m.search.naver.com/p/csearch/content/nqapirender.nhn?callback=jQuery1124020352951583022638_1602651263495&pkid=66&where=nexearch&key=MultiChannelWeekSchedule&u1=200&u3=11&u6=Y&_=1602651263497";
+            String urlstr = System.getProperty("naver.url", "https://m.search.naver.com") + "/p/csearch/content/nqapirender.nhn?callback=jQuery1124020352951583022638_1602651263495&pkid=66&where=nexearch&key=MultiChannelWeekSchedule&u1=200&u3=11&u6=Y&_=1602651263497";
             String url = urlstr + "&u4=" + time + "0000";
 
             Log.d("NAVER", url);
@@ -163,7 +163,7 @@ public class NaverHelper {
                 for (int i = 0; i < channels.size(); i++) {
                     Element link = channels.get(i).selectFirst("a");
                     String name = link.text();
-                    String url2 = "https://search.naver.com/search.naver" + link.attr("href");
+                    String url2 = System.getProperty("naver.url", "https://search.naver.com") + "/search.naver" + link.attr("href");
 
                     Log.d("NAVER", "Channel : " + name);
                     Log.d("NAVER", "        : " + url2);
@@ -201,7 +201,7 @@ public class NaverHelper {
 
                     if (link != null) {
                         movieName = link.text();
-                        url2 = "https://search.naver.com/search.naver" + link.attr("href");
+                        url2 = System.getProperty("naver.url", "https://search.naver.com") + "/search.naver" + link.attr("href");
                     } else if (name != null) {
                         movieName = name.text();
                     } else {
@@ -219,9 +219,8 @@ public class NaverHelper {
                     Log.d("NAVER", "                " + timeStr);
                     MovieVo movieVo = new MovieVo(movieName, url2, timeStr);
 
-                    // This runs before the repeat check, so even a skipped repeat overwrites the
-                    // endTime of the last stored entry.
-                    if (channelVo.movieList.size() > 0) {
+                    // A new movie ends the last stored one; a repeat of it leaves its endTime alone.
+                    if (channelVo.movieList.size() > 0 && !movieVo.name.equals(lastMovie.name)) {
                         MovieVo lastMovie3 = channelVo.movieList.get(channelVo.movieList.size() - 1);
                         lastMovie3.endTime = movieVo.startTime;
                     }
