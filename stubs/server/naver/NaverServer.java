@@ -36,6 +36,7 @@ public class NaverServer {
 
     final Map<String, List<Programme>> channels = new LinkedHashMap<>();
     final Map<String, Film> films = new HashMap<>();
+    final byte[] poster;
 
     public static void main(String[] args) throws IOException {
         HttpServer server = start(Integer.parseInt(args[0]));
@@ -43,14 +44,16 @@ public class NaverServer {
     }
 
     public static HttpServer start(int port) throws IOException {
-        NaverServer data = new NaverServer(Files.readAllLines(Path.of(DIR + "schedule.txt")));
+        NaverServer data = new NaverServer(Files.readAllLines(Path.of(DIR + "schedule.txt")),
+                Files.readAllBytes(Path.of(DIR + "poster.png")));
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", data::answer);
         server.start();
         return server;
     }
 
-    NaverServer(List<String> lines) {
+    NaverServer(List<String> lines, byte[] poster) {
+        this.poster = poster;
         Map<String, List<String[]>> starts = new LinkedHashMap<>();
         List<String[]> channel = null;
         for (String line : lines) {
@@ -98,7 +101,7 @@ public class NaverServer {
             body = channelPage(q).getBytes(StandardCharsets.UTF_8);
         } else if (path.equals("/poster.png")) {
             type = "image/png";
-            body = Files.readAllBytes(Path.of(DIR + "poster.png"));
+            body = poster;
         } else {
             status = 404;
             body = "<html><body>Not found</body></html>".getBytes(StandardCharsets.UTF_8);
