@@ -169,6 +169,13 @@ public class MainAct extends AppCompatActivity
                         }.start();
                     }
                 }
+
+                // With no movies at all no 200 follows, so the list is shown here.
+                if(movieCnt == 0)
+                {
+                    lvChannel.setAdapter(new ChannelAdapter(MainAct.this, 0, channelList));
+                    llLoading.setVisibility(View.GONE);
+                }
             }
             else if(msg.what == 200)
             {

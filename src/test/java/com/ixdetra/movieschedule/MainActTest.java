@@ -25,6 +25,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,16 +81,35 @@ public class MainActTest extends StandInCase {
         assertEquals(R.drawable.empty_movie, imageRes(row(act, 1), R.id.iv_image2));
     }
 
-    @Test
-    public void unreachableOrBrokenServerShowsTheFailureToast() throws Exception {
-        HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        broken.createContext("/", exchange -> {
+    /** Starts a server that answers every request with body, and points naver.url at it. */
+    private static HttpServer serve(String body) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
             exchange.sendResponseHeaders(200, 0);
-            exchange.getResponseBody().write("<html>broken</html>".getBytes());
+            exchange.getResponseBody().write(body.getBytes(StandardCharsets.UTF_8));
             exchange.close();
         });
-        broken.start();
-        System.setProperty("naver.url", "http://127.0.0.1:" + broken.getAddress().getPort());
+        server.start();
+        System.setProperty("naver.url", "http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
+    }
+
+    @Test
+    public void aScheduleWithNoFilmsListsTheChannelsAlone() throws Exception {
+        HttpServer empty = serve("cb({\"statusCode\":\"200\",\"baseScheduleDateTime\":\"\",\"dataHtml\":\"<div class='list_left'>"
+                + "<ul><li class='item'><a href='?query=A'>A</a></li></ul></div><div class='list_right'><ul></ul></div>\"})");
+        MainAct act = Launcher.start();
+        empty.stop(0);
+
+        assertEquals(View.GONE, act.llLoading.getVisibility());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(1, act.lvChannel.getAdapter().getCount());
+        assertEquals("A", Launcher.describe(row(act, 0)));
+    }
+
+    @Test
+    public void unreachableOrBrokenServerShowsTheFailureToast() throws Exception {
+        HttpServer broken = serve("<html>broken</html>");
         for (int shown = 1; shown <= 2; shown++) {
             MainAct act = Launcher.start();
             assertEquals(View.GONE, act.llLoading.getVisibility());

@@ -66,7 +66,8 @@ public class ADHelper {
         }
 
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("").build();
-        adRectangleView = new AdView(_act);
+        // The shared view outlives the Activity, so it holds the application context, not _act.
+        adRectangleView = new AdView(_act.getApplicationContext());
         adRectangleView.setAdUnitId(_act.getString(R.string.admob_banner_id));
         adRectangleView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         adRectangleView.loadAd(adRequest);
