@@ -55,14 +55,14 @@ public class MainAct extends AppCompatActivity
 
         setContentView(R.layout.activity_main);
 
-        llLoading = (LinearLayout) findViewById(R.id.ll_loading);
+        llLoading = findViewById(R.id.ll_loading);
         llLoading.setVisibility(View.VISIBLE);
 
-        ivLoading = (ImageView) findViewById(R.id.iv_loading);
+        ivLoading = findViewById(R.id.iv_loading);
         ivLoading.setBackgroundResource(R.drawable.ani_loading);
         ((AnimationDrawable)ivLoading.getBackground()).start();
 
-        lvChannel = (ListView)findViewById(R.id.lv_channel);
+        lvChannel = findViewById(R.id.lv_channel);
 
         // The fetch runs on its own thread and reports back through the handler, so it is started
         // here before the ad setup.
@@ -243,7 +243,7 @@ public class MainAct extends AppCompatActivity
                 movie2 = channel.movieList.get(1);
             }
 
-            LinearLayout llChannel = (LinearLayout) v.findViewById(R.id.ll_channel);
+            LinearLayout llChannel = v.findViewById(R.id.ll_channel);
             llChannel.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -255,7 +255,7 @@ public class MainAct extends AppCompatActivity
                 }
             });
 
-            ImageView ivDots = (ImageView) v.findViewById(R.id.iv_dots);
+            ImageView ivDots = v.findViewById(R.id.iv_dots);
 
             // Dot color cycles every four rows. For example, position 5 gives mod 1 and uses
             // #c21808.
@@ -277,12 +277,12 @@ public class MainAct extends AppCompatActivity
                 ivDots.setColorFilter(Color.parseColor("#fb9c18"), android.graphics.PorterDuff.Mode.MULTIPLY);
             }
 
-            TextView tvChannel = (TextView) v.findViewById(R.id.tv_channel);
+            TextView tvChannel = v.findViewById(R.id.tv_channel);
             tvChannel.setText(channel.name);
 
             final MovieVo finalMovie1 = movie1;
 
-            LinearLayout llMovie1 = (LinearLayout) v.findViewById(R.id.ll_movie1);
+            LinearLayout llMovie1 = v.findViewById(R.id.ll_movie1);
             llMovie1.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -302,11 +302,11 @@ public class MainAct extends AppCompatActivity
                 }
             });
 
-            ImageView ivImage1 = (ImageView) v.findViewById(R.id.iv_image1);
-            TextView tvTitle1 = (TextView) v.findViewById(R.id.tv_title1);
-            TextView tvTime1 = (TextView) v.findViewById(R.id.tv_time1);
-            TextView tvSummary1 = (TextView)v.findViewById(R.id.tv_summary1);
-            TextView tvPubDate1 = (TextView)v.findViewById(R.id.tv_pub_date1);
+            ImageView ivImage1 = v.findViewById(R.id.iv_image1);
+            TextView tvTitle1 = v.findViewById(R.id.tv_title1);
+            TextView tvTime1 = v.findViewById(R.id.tv_time1);
+            TextView tvSummary1 = v.findViewById(R.id.tv_summary1);
+            TextView tvPubDate1 = v.findViewById(R.id.tv_pub_date1);
 
             // With fewer than two movies, the empty slot's views are hidden.
             if(movie1 != null)
@@ -346,7 +346,7 @@ public class MainAct extends AppCompatActivity
 
             final MovieVo finalMovie2 = movie2;
 
-            LinearLayout ll_movie2 = (LinearLayout)v.findViewById(R.id.ll_movie2);
+            LinearLayout ll_movie2 = v.findViewById(R.id.ll_movie2);
             ll_movie2.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -365,11 +365,11 @@ public class MainAct extends AppCompatActivity
                 }
             });
 
-            ImageView ivImage2 = (ImageView) v.findViewById(R.id.iv_image2);
-            TextView tvTitle2 = (TextView) v.findViewById(R.id.tv_title2);
-            TextView tvTime2 = (TextView) v.findViewById(R.id.tv_time2);
-            TextView tvSummary2 = (TextView)v.findViewById(R.id.tv_summary2);
-            TextView tvPubDate2 = (TextView)v.findViewById(R.id.tv_pub_date2);
+            ImageView ivImage2 = v.findViewById(R.id.iv_image2);
+            TextView tvTitle2 = v.findViewById(R.id.tv_title2);
+            TextView tvTime2 = v.findViewById(R.id.tv_time2);
+            TextView tvSummary2 = v.findViewById(R.id.tv_summary2);
+            TextView tvPubDate2 = v.findViewById(R.id.tv_pub_date2);
 
             if(movie2 != null)
             {

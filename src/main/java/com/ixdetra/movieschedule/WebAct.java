@@ -33,14 +33,14 @@ public class WebAct extends AppCompatActivity
 
         String url = getIntent().getStringExtra("URL");
 
-        llLoading = (LinearLayout) findViewById(R.id.ll_loading);
+        llLoading = findViewById(R.id.ll_loading);
         llLoading.setVisibility(View.VISIBLE);
 
-        ivLoading = (ImageView) findViewById(R.id.iv_loading);
+        ivLoading = findViewById(R.id.iv_loading);
         ivLoading.setBackgroundResource(R.drawable.ani_loading);
         ((AnimationDrawable)ivLoading.getBackground()).start();
 
-        wvTv = (WebView) findViewById(R.id.wv_tv);
+        wvTv = findViewById(R.id.wv_tv);
         wvTv.getSettings().setJavaScriptEnabled(true);
         wvTv.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         wvTv.getSettings().setBuiltInZoomControls(true);
