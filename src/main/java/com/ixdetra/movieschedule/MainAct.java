@@ -286,7 +286,7 @@ public class MainAct extends AppCompatActivity
             llMovie1.setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View view)
                 {
                     // A missing movie or a missing link shows a toast instead of opening WebAct.
                     if(finalMovie1 != null && finalMovie1.url != null)
@@ -346,11 +346,11 @@ public class MainAct extends AppCompatActivity
 
             final MovieVo finalMovie2 = movie2;
 
-            LinearLayout ll_movie2 = v.findViewById(R.id.ll_movie2);
-            ll_movie2.setOnClickListener(new View.OnClickListener()
+            LinearLayout llMovie2 = v.findViewById(R.id.ll_movie2);
+            llMovie2.setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View view)
                 {
                     if(finalMovie2 != null && finalMovie2.url != null)
                     {

@@ -91,7 +91,7 @@ public class WebAct extends AppCompatActivity
     {
         // Back steps through the page's history first; the ad shows and the activity closes only
         // from the first page.
-        if(wvTv.copyBackForwardList().getCurrentIndex() > 0 || wvTv.canGoBack() == true)
+        if(wvTv.copyBackForwardList().getCurrentIndex() > 0 || wvTv.canGoBack())
         {
             wvTv.goBack();
         }
