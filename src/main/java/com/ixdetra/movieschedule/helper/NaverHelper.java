@@ -30,10 +30,10 @@ public class NaverHelper {
     public static ArrayList<ChannelVo> getMovieSchedules() throws Exception {
         ArrayList<ChannelVo> channelVoArrayList = new ArrayList<>();
 
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyyMMddHH");
+        SimpleDateFormat hourFormat = new SimpleDateFormat("yyyyMMddHH");
 
         Calendar c = Calendar.getInstance();
-        Log.d("NAVER", "Current Date : " + format1.format(c.getTime()));
+        Log.d("NAVER", "Current Date : " + hourFormat.format(c.getTime()));
         // Windows start one hour ahead, then every two hours. At 13:xx the keys are hours 14, 16,
         // 18 and 20, and they roll into the next day after midnight.
         c.add(Calendar.HOUR_OF_DAY, 1);
@@ -45,17 +45,17 @@ public class NaverHelper {
         c.add(Calendar.HOUR_OF_DAY, 2);
         Date four = c.getTime();
 
-        ArrayList<String> strArr = new ArrayList<>();
-        strArr.add(format1.format(one));
-        strArr.add(format1.format(two));
-        strArr.add(format1.format(three));
-        strArr.add(format1.format(four));
+        ArrayList<String> times = new ArrayList<>();
+        times.add(hourFormat.format(one));
+        times.add(hourFormat.format(two));
+        times.add(hourFormat.format(three));
+        times.add(hourFormat.format(four));
 
         // 여러 시간대의 편성표 데이터를 읽어 온다.
-        for (int i = 0; i < strArr.size(); i++) {
+        for (int i = 0; i < times.size(); i++) {
             // Order matters: the first call builds the channel list, and later calls append movies
             // to channels by position.
-            getChannelMovieList(strArr.get(i), channelVoArrayList);
+            getChannelMovieList(times.get(i), channelVoArrayList);
         }
 
         SimpleDateFormat dateformat = new SimpleDateFormat("HHmm");
@@ -163,12 +163,12 @@ public class NaverHelper {
                 for (int i = 0; i < channels.size(); i++) {
                     Element link = channels.get(i).selectFirst("a");
                     String name = link.text();
-                    String url2 = System.getProperty("naver.url", "https://search.naver.com") + "/search.naver" + link.attr("href");
+                    String channelUrl = System.getProperty("naver.url", "https://search.naver.com") + "/search.naver" + link.attr("href");
 
                     Log.d("NAVER", "Channel : " + name);
-                    Log.d("NAVER", "        : " + url2);
+                    Log.d("NAVER", "        : " + channelUrl);
 
-                    channelVoArrayList.add(new ChannelVo(i, name, url2));
+                    channelVoArrayList.add(new ChannelVo(i, name, channelUrl));
                 }
             }
 
@@ -194,35 +194,34 @@ public class NaverHelper {
                     Element movieDetail = movie.children().get(j);
                     Log.d("NAVER", "--------------> " + movieDetail.text());
                     String movieName = null;
-                    String url2 = null;
+                    String movieUrl = null;
 
                     Element link = movieDetail.selectFirst("a");
                     Element name = movieDetail.selectFirst("span[class=pr_title _text]");
 
                     if (link != null) {
                         movieName = link.text();
-                        url2 = System.getProperty("naver.url", "https://search.naver.com") + "/search.naver" + link.attr("href");
+                        movieUrl = System.getProperty("naver.url", "https://search.naver.com") + "/search.naver" + link.attr("href");
                     } else if (name != null) {
                         movieName = name.text();
                     } else {
-                        // Rows with neither a link nor a title are skipped. Without a link url2
+                        // Rows with neither a link nor a title are skipped. Without a link movieUrl
                         // stays null, and getMovieInfo then fetches nothing.
                         continue;
                     }
 
                     Log.d("NAVER", "                " + movieName);
-                    Log.d("NAVER", "                " + url2);
+                    Log.d("NAVER", "                " + movieUrl);
 
                     // A row without a time span throws NullPointerException and aborts the whole
                     // fetch.
                     String timeStr = movieDetail.selectFirst("span[class=time]").text();
                     Log.d("NAVER", "                " + timeStr);
-                    MovieVo movieVo = new MovieVo(movieName, url2, timeStr);
+                    MovieVo movieVo = new MovieVo(movieName, movieUrl, timeStr);
 
                     // A new movie ends the last stored one; a repeat of it leaves its endTime alone.
                     if (channelVo.movieList.size() > 0 && !movieVo.name.equals(lastMovie.name)) {
-                        MovieVo lastMovie3 = channelVo.movieList.get(channelVo.movieList.size() - 1);
-                        lastMovie3.endTime = movieVo.startTime;
+                        channelVo.movieList.get(channelVo.movieList.size() - 1).endTime = movieVo.startTime;
                     }
 
                     // 가장 처음 데이터 인경우 입력한다.
@@ -305,24 +304,24 @@ public class NaverHelper {
                 movieVo.imgUrl = img.attr("src");
             }
 
-            Elements infoGroup1 = detailInfo.select("div[class=info_group]");
+            Elements infoGroups = detailInfo.select("div[class=info_group]");
 
             // 요약
-            if (infoGroup1.size() > 0) {
-                Element infoGroup2 = infoGroup1.get(0);
+            if (infoGroups.size() > 0) {
+                Element summaryGroup = infoGroups.get(0);
 
-                Element node = infoGroup2.selectFirst("dd");
-                for (int i = 0; i < node.childNodes().size(); i++) {
-                    Node node2 = node.childNodes().get(i);
-                    if (node2 instanceof TextNode) {
-                        String textNode = ((TextNode) node2).text();
+                Element summaryDd = summaryGroup.selectFirst("dd");
+                for (int i = 0; i < summaryDd.childNodes().size(); i++) {
+                    Node child = summaryDd.childNodes().get(i);
+                    if (child instanceof TextNode) {
+                        String text = ((TextNode) child).text();
 
                         // The summary joins the non-blank direct text nodes of the first dd,
                         // trimmed and separated by single spaces.
-                        if (movieVo.summary == null && textNode.trim().length() > 0) {
-                            movieVo.summary = textNode.trim();
-                        } else if (textNode.trim().length() > 0) {
-                            movieVo.summary += (" " + textNode.trim());
+                        if (movieVo.summary == null && text.trim().length() > 0) {
+                            movieVo.summary = text.trim();
+                        } else if (text.trim().length() > 0) {
+                            movieVo.summary += (" " + text.trim());
                         }
                     }
                 }
@@ -332,10 +331,10 @@ public class NaverHelper {
             if (movieVo.summary != null) {
                 // The release date is read from the second info_group, but only when a summary was
                 // found.
-                if (infoGroup1.size() > 1) {
-                    Element infoGroup3 = infoGroup1.get(1);
-                    Element title = infoGroup3.selectFirst("dd");
-                    movieVo.pubDate = title.text();
+                if (infoGroups.size() > 1) {
+                    Element pubDateGroup = infoGroups.get(1);
+                    Element pubDateDd = pubDateGroup.selectFirst("dd");
+                    movieVo.pubDate = pubDateDd.text();
                 }
             }
 
