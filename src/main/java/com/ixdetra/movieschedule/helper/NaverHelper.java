@@ -219,17 +219,15 @@ public class NaverHelper {
                     Log.d("NAVER", "                " + timeStr);
                     MovieVo movieVo = new MovieVo(movieName, movieUrl, timeStr);
 
-                    // A new movie ends the last stored one; a repeat of it leaves its endTime alone.
-                    if (channelVo.movieList.size() > 0 && !movieVo.name.equals(lastMovie.name)) {
-                        channelVo.movieList.get(channelVo.movieList.size() - 1).endTime = movieVo.startTime;
-                    }
-
                     // 가장 처음 데이터 인경우 입력한다.
                     if (lastMovie == null) {
                         channelVo.movieList.add(movieVo);
                     }
                     // 직전에 입력된 데이터와 다를경우 추가 한다.
                     else if (!movieVo.name.equals(lastMovie.name)) {
+                        // lastMovie is the last stored movie, which the new one ends; a repeat
+                        // leaves its endTime alone.
+                        lastMovie.endTime = movieVo.startTime;
                         channelVo.movieList.add(movieVo);
                     } else {
                         // 같을경우 무시한다.
